@@ -6,14 +6,12 @@ import io.futuristic.function.FunctionWithException;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 
 /**
  * Future that its producer settles once, by its Callback methods; chained steps run then.
  */
 public class CallbackFuture<T> implements Future<T>, Callback<T> {
 
-    private final CountDownLatch settled = new CountDownLatch(1);
     private List<Runnable> steps = new ArrayList<>();
     private T value;
     private Exception exception;
@@ -38,14 +36,16 @@ public class CallbackFuture<T> implements Future<T>, Callback<T> {
             exception = e;
             waiting = steps;
             steps = null;
+            notifyAll();
         }
-        settled.countDown();
         waiting.forEach(Runnable::run);
     }
 
     @Override
-    public T await() throws Exception {
-        settled.await();
+    public synchronized T await() throws Exception {
+        while (steps != null) {
+            wait();
+        }
         if (exception != null) {
             throw exception;
         }
