@@ -32,14 +32,14 @@ public interface Future<T> {
      * @param callback a consumer that consumes the result of the async operation
      */
     default void consume(Callback<T> callback) {
-        // The trap is attached to the future returned by consume, not to this one, and that
-        // resulting future is dropped, so callers have no handle to the outcome.
-        consume(r -> callback.completed(r)).trap(Exception.class, e -> {
+        // The trap is on this future, so an exception from completed never reaches
+        // failed; the resulting future is dropped.
+        trap(Exception.class, e -> {
            callback.failed(e);
            // Rethrowing keeps the trapped future failed; otherwise the trapper would have to
            // invent a T value to return.
            throw e;
-        });
+        }).consume(r -> callback.completed(r));
     }
 
     /**
