@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
@@ -78,21 +77,13 @@ public class CallbackFutureTest {
     }
 
     @Test
-    public void consumeCallbackGetsEitherOutcome() {
-        List<Object> seen = new ArrayList<>();
-        Callback<String> callback = new Callback<String>() {
-            public void completed(String o) {
-                seen.add(o);
-                throw new IllegalStateException();
-            }
-
-            public void failed(Exception e) {
-                seen.add(e);
-            }
-        };
-        settled("v", null).consume(callback);
-        settled("", failure).consume(callback);
-        assertEquals(Arrays.asList("v", failure), seen);
+    public void consumeCallbackGetsEitherOutcome() throws Exception {
+        CallbackFuture<String> got = new CallbackFuture<>();
+        settled("v", null).consume(got);
+        assertEquals("v", got.await());
+        CallbackFuture<String> lost = new CallbackFuture<>();
+        settled("", failure).consume(lost);
+        assertSame(failure, assertThrows(IOException.class, lost::await));
     }
 
     @Test
